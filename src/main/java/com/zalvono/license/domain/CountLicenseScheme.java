@@ -51,9 +51,9 @@ public class CountLicenseScheme implements LicenseScheme {
     }
 
     // Data of any other LicenseSchemeCheckData type throws ClassCastException.
-    CountLicenseSchemeCheckData cast = (CountLicenseSchemeCheckData) data;
+    CountLicenseSchemeCheckData checkData = (CountLicenseSchemeCheckData) data;
     // The limit is inclusive: licensed 10 accepts 10 and rejects 11.
-    return cast.count <= count;
+    return checkData.count <= count;
   }
 
   @Override
