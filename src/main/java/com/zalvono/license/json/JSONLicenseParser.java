@@ -55,7 +55,7 @@ public class JSONLicenseParser {
       LicenseSchemeType type = LicenseSchemeType.valueOf(typeName);
       Map<String, Object> schemeData = schemes.get(typeName);
       if (type == LicenseSchemeType.Expiration) {
-        LocalDate expiration = LocalDate.parse((CharSequence) readValue(schemeData, "expiration"));
+        LocalDate expiration = LocalDate.parse(readValue(schemeData, "expiration"));
         licenseSchemes.put(type, new ExpirationLicenseScheme(expiration));
       } else if (type == LicenseSchemeType.Count) {
         long count = readValue(schemeData, "count");
@@ -75,14 +75,11 @@ public class JSONLicenseParser {
 
   private static UUID readUUID(Map<String, Object> object, String key) {
     String value = readValue(object, key);
-    UUID parsed;
     try {
-      parsed = UUID.fromString(value);
+      return UUID.fromString(value);
     } catch (IllegalArgumentException e) {
       throw new LicenseException("Invalid license");
     }
-
-    return parsed;
   }
 
   /**
